@@ -26,14 +26,14 @@ public class ParseEmail05015053 {
         }
         // The pieces are cut at arbitrary character positions, not at JSON boundaries, so only
         // this exact order produces valid JSON. getJsonHead ends with "moneytyp" and
-        // getJsonKeywordRules starts with "e\"". getJsonRecordFields ends with "matchTe" and
-        // getJsonRecordExtra starts with "xt". getJsonRecordExtra ends with "re" and
+        // getJsonFromMoneyType starts with "e\"". getJsonFromRoomNum ends with "matchTe" and
+        // getJsonFromTripleDash starts with "xt". getJsonFromTripleDash ends with "re" and
         // getJsonClosing starts with "gex". Each method's return is one constant expression. A
         // Java string constant is capped at 65535 bytes in its modified UTF-8 form, and each CJK
         // character costs three bytes. Merging pieces can push a single constant past that cap, so
         // new text belongs in the smaller pieces.
-        data = getJsonHead() + getJsonKeywordRules() + getJsonRecordRules() + getJsonRecordTail() + getJsonRecordFields()
-                + getJsonRecordExtra() + getJsonClosing();
+        data = getJsonHead() + getJsonFromMoneyType() + getJsonFromCheckInDate() + getJsonFromSubscriber()
+                + getJsonFromRoomNum() + getJsonFromTripleDash() + getJsonClosing();
         return data;
     }
 
@@ -225,10 +225,10 @@ public class ParseEmail05015053 {
      * Second piece. It completes the "moneytype" key from the previous piece and finishes the
      * first regexNodes copy. It closes that node's list and opens
      * lastNode.recHtmlMatch.recNodes[0], which holds the second copy. It stops inside the check-in
-     * date regex, just before the ")" that closes a lookbehind. getJsonRecordRules supplies that
-     * ")", so neither piece stands alone.
+     * date regex, just before the ")" that closes a lookbehind. getJsonFromCheckInDate supplies
+     * that ")", so neither piece stands alone.
      */
-    private static String getJsonKeywordRules() {
+    private static String getJsonFromMoneyType() {
         // The currency capture is a case-insensitive alternation of codes, symbols and names. The
         // first alternative that matches at a position wins. Joined alternatives may therefore
         // take a shorter match ahead of a longer one listed later, so inserting new entries can
@@ -376,11 +376,11 @@ public class ParseEmail05015053 {
 
     /**
      * Third piece. It opens with the ")" that closes the lookbehind left open at the end of
-     * getJsonKeywordRules, then continues the second copy of regexNodes. It stops inside the
-     * subscriber name regex, right after an optional CJK character, and getJsonRecordTail
-     * continues that same alternative.
+     * getJsonFromMoneyType, then continues the second copy of regexNodes. It stops inside the
+     * subscriber name regex, right after an optional CJK character, and
+     * getJsonFromSubscriber continues that same alternative.
      */
-    private static String getJsonRecordRules() {
+    private static String getJsonFromCheckInDate() {
         // The date regex accepts several forms: year-month-day with -, /, . or 年月, day/month with
         // an optional year, compact digits, English month abbreviations, and relative day words.
         // Compact digits are read month first: "1205" matches as month 12 and day 05, and a two-
@@ -504,10 +504,10 @@ public class ParseEmail05015053 {
      * closes the recNodes array and recHtmlMatch, and gives the first "start" node its tagName "p"
      * and pureType "deep". Next it opens matchs[0].recNodes with a second "start" node, also index
      * 2, and begins the third copy under its recHtmlMatch.lastNode. It ends with the "}" of the
-     * room count label node and no trailing comma, because getJsonRecordFields supplies that
+     * room count label node and no trailing comma, because getJsonFromRoomNum supplies that
      * comma.
      */
-    private static String getJsonRecordTail() {
+    private static String getJsonFromSubscriber() {
         return "(?:[A-Z某*]{2,25}|[A-Z某*](?=[.·]))(?:[·.][A-Z某*]{1,25}){0,2}(?![A-Z])|[\\\\u4E00-\\\\u9FA5][A-Z](?![A-Z\\\\u4E00-\\\\u9FA5])))\""
                 + "},"
                 + "{"
@@ -676,11 +676,11 @@ public class ParseEmail05015053 {
 
     /**
      * Fifth piece. Its leading comma joins it to the room count label node that ends
-     * getJsonRecordTail. It finishes the third regexNodes copy, then opens
+     * getJsonFromSubscriber. It finishes the third regexNodes copy, then opens
      * recHtmlMatch.recNodes[0] under the second "start" node, which holds the fourth copy. It
-     * stops in the middle of the key "matchText", and getJsonRecordExtra completes that key.
+     * stops in the middle of the key "matchText", and getJsonFromTripleDash completes that key.
      */
-    private static String getJsonRecordFields() {
+    private static String getJsonFromRoomNum() {
         // The order number class allows ASCII letters and digits, . * # - _, full-width digits and
         // ―. Spaces and CJK text are not in the class, so the capture stops at the first such
         // character. The "default" hyphen node after it has to match straight after the number,
@@ -836,11 +836,11 @@ public class ParseEmail05015053 {
 
     /**
      * Sixth piece. It starts with "xt" to complete the key "matchText" cut at the end of
-     * getJsonRecordFields, and continues the fourth regexNodes copy up to the adult or child
+     * getJsonFromRoomNum, and continues the fourth regexNodes copy up to the adult or child
      * label. It stops after the two characters "re" of the key "regex", and getJsonClosing starts
      * with the rest of that key.
      */
-    private static String getJsonRecordExtra() {
+    private static String getJsonFromTripleDash() {
         // The roomtype capture ends at the broadband label node and roomnum ends at the maximum
         // guests label, because each is a lazy capture followed by a "default" node. If a label is
         // renamed here, the same rename is needed in the other three copies.
@@ -963,7 +963,7 @@ public class ParseEmail05015053 {
     }
 
     /**
-     * Last piece. It completes the key "regex" cut at the end of getJsonRecordExtra and finishes
+     * Last piece. It completes the key "regex" cut at the end of getJsonFromTripleDash and finishes
      * the fourth regexNodes copy. It then closes, in order, the "startwith" node, its recNodes
      * array and recHtmlMatch, and gives the second "start" node its tagName "p" and pureType
      * "deep". After that it closes the recNodes array, the single match object and the matchs
