@@ -1,7 +1,7 @@
 package cn.com.xy.sms.sdk.Iservice;
 
 /**
- * Holds the rule text for one parse scene as a single JSON document, built from six string pieces.
+ * Holds the rule text for one parse scene as a single JSON document, built from seven string pieces.
  * The literals contain CJK characters, so the source must be compiled with the encoding it was
  * saved in. Otherwise the keywords and labels no longer match the text they are meant to find.
  */
